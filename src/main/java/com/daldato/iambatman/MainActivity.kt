@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         floatingBtn = findViewById(R.id.floating_pause)
         floatingBtn!!.setOnClickListener(this)
         loadList()
+        loadAds()
     }
 
     fun requestWritePermission() {

@@ -1,0 +1,19 @@
+package com.daldato.iambatman
+
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The host's part of playing the app's raw sounds: what a device's decoder would tell of each
+ * (600 ms long, ready at once), which Robolectric's media player needs before it plays one.
+ */
+object HostMedia {
+    const val DURATION_MS = 600
+
+    fun register() {
+        for (field in R.raw::class.java.fields) {
+            val source = DataSource.toDataSource("android.resource://com.daldato.iambatman/" + field.getInt(null))
+            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(DURATION_MS, 0))
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Firebase's RemoteMessage: a push message's sender and its notification, if any.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+public class RemoteMessage {
+    private final Bundle extras;
+
+    RemoteMessage(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public String getFrom() {
+        return extras.getString("from");
+    }
+
+    public Notification getNotification() {
+        String body = extras.getString("gcm.notification.body");
+        return body == null ? null : new Notification(body);
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
