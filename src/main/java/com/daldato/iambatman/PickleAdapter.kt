@@ -101,6 +101,8 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             fullView = itemView.findViewById(R.id.item_main_continer)
             fullView.setOnClickListener(this)
             checkImage = itemView.findViewById(R.id.item_main_image) as AppCompatImageView
+            checkImage.setOnClickListener { onListClick!!.onRingTone(adapterPosition) }
+            fullView.setOnLongClickListener { onListClick!!.onShare(adapterPosition); true }
             appCompatTextView = itemView.findViewById(R.id.item_main_name) as AppCompatTextView
             appCompatTextView.setGravity(Gravity.START)
             itemView.setOnClickListener(this)

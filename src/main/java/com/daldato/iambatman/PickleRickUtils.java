@@ -16,6 +16,7 @@ public class PickleRickUtils {
      */
     public static boolean setAsRing(Context context, int id, String name, boolean ringtone) {
         try {
+            InputStream in = context.getResources().openRawResource(id);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".mp3");
             values.put(MediaStore.MediaColumns.TITLE, name);
@@ -25,7 +26,6 @@ public class PickleRickUtils {
             if (uri == null)
                 return false;
 
-            InputStream in = context.getResources().openRawResource(id);
             OutputStream out = context.getContentResolver().openOutputStream(uri);
             byte[] buff = new byte[1024];
             int read;

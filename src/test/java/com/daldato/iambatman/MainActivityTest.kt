@@ -1,6 +1,15 @@
 package com.daldato.iambatman
 
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.RingtoneManager
+import android.os.Environment
+import android.os.Process
+import android.provider.Settings
+import android.support.v7.app.AlertDialog
 import android.graphics.Typeface
 import android.os.Looper
 import android.support.v7.widget.AppCompatTextView
@@ -9,7 +18,10 @@ import android.view.View
 import com.google.android.gms.ads.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,8 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +117,67 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.daldato.iambatman", intent.dataString)
         assertEquals(View.GONE, pauseVisibility())
+    }
+
+    private fun rawBytes(id: Int) = activity.resources.openRawResource(id).readBytes()
+
+    private fun ringDialog(position: Int): AlertDialog {
+        tap(tile(position).findViewById(R.id.item_main_image))
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    private fun defaultSound(type: Int) = RingtoneManager.getActualDefaultRingtoneUri(activity, type)
+
+    @Test
+    fun tileImageSetsItsSoundAsNotificationSoundOrRingtone() {
+        val dialog = ringDialog(2)
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+        assertEquals(activity.getString(R.string.alert_title), dialog.findViewById<android.widget.TextView>(R.id.alertTitle)!!.text)
+        assertEquals(activity.getString(R.string.aert_body), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
+
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+        assertEquals("notification set to Im Batman", ShadowToast.getTextOfLatestToast())
+        val notification = defaultSound(RingtoneManager.TYPE_NOTIFICATION)
+        assertArrayEquals(rawBytes(R.raw.sound_batman3), activity.contentResolver.openInputStream(notification)!!.readBytes())
+
+        tap(ringDialog(4).getButton(AlertDialog.BUTTON_NEGATIVE))
+        assertEquals("ringtone set to Im Batman", ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(rawBytes(R.raw.sound_batman5),
+            activity.contentResolver.openInputStream(defaultSound(RingtoneManager.TYPE_RINGTONE))!!.readBytes())
+        assertEquals(notification, defaultSound(RingtoneManager.TYPE_NOTIFICATION))
+    }
+
+    @Test
+    fun longPressSharesTheSoundAsAnMp3() {
+        tile(1).performLongClick()
+        val file = File(Environment.getExternalStorageDirectory(), "Im Batman.mp3")
+        assertArrayEquals(rawBytes(R.raw.sound_batman2), file.readBytes())
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Share Im Batman", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("audio/*", send.type)
+        assertEquals("file://" + file.path, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+    }
+
+    @Test
+    fun deniedStorageIsAskedAgainAndNoWriteSettingsGrantSetsNothing() {
+        val dialog = ringDialog(0)
+        val first = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNotSame(first, shadowOf(activity).lastRequestedPermission)
+        assertEquals(first.requestedPermissions.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
+        val appOps = activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.packageName, AppOpsManager.MODE_ERRORED)
+        tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.action)
+        assertEquals("package:com.daldato.iambatman", settings.dataString)
+        assertNull(defaultSound(RingtoneManager.TYPE_RINGTONE))
+
+        assertFalse(PickleRickUtils.setAsRing(activity, 0, "Im Batman", true))
     }
 }
