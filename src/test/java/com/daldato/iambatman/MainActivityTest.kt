@@ -119,7 +119,10 @@ class MainActivityTest {
         assertEquals(View.GONE, pauseVisibility())
     }
 
-    private fun rawBytes(id: Int) = activity.resources.openRawResource(id).readBytes()
+    private fun rawBytes(id: Int) = activity.resources.openRawResource(id).use { it.readBytes() }
+
+    private fun storedBytes(type: Int) =
+        activity.contentResolver.openInputStream(defaultSound(type)!!)!!.use { it.readBytes() }
 
     private fun ringDialog(position: Int): AlertDialog {
         tap(tile(position).findViewById(R.id.item_main_image))
@@ -139,12 +142,11 @@ class MainActivityTest {
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals("notification set to Im Batman", ShadowToast.getTextOfLatestToast())
         val notification = defaultSound(RingtoneManager.TYPE_NOTIFICATION)
-        assertArrayEquals(rawBytes(R.raw.sound_batman3), activity.contentResolver.openInputStream(notification)!!.readBytes())
+        assertArrayEquals(rawBytes(R.raw.sound_batman3), storedBytes(RingtoneManager.TYPE_NOTIFICATION))
 
         tap(ringDialog(4).getButton(AlertDialog.BUTTON_NEGATIVE))
         assertEquals("ringtone set to Im Batman", ShadowToast.getTextOfLatestToast())
-        assertArrayEquals(rawBytes(R.raw.sound_batman5),
-            activity.contentResolver.openInputStream(defaultSound(RingtoneManager.TYPE_RINGTONE))!!.readBytes())
+        assertArrayEquals(rawBytes(R.raw.sound_batman5), storedBytes(RingtoneManager.TYPE_RINGTONE))
         assertEquals(notification, defaultSound(RingtoneManager.TYPE_NOTIFICATION))
     }
 
