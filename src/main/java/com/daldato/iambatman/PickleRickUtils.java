@@ -23,8 +23,10 @@ public class PickleRickUtils {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(ringtone ? MediaStore.Audio.AudioColumns.IS_RINGTONE : MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
             Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null)
+            if (uri == null) {
+                in.close();
                 return false;
+            }
 
             OutputStream out = context.getContentResolver().openOutputStream(uri);
             byte[] buff = new byte[1024];
