@@ -10,10 +10,12 @@ import org.robolectric.shadows.util.DataSource
 object HostMedia {
     const val DURATION_MS = 600
 
+    /** The data source that MediaPlayer.create gives a player for a raw sound. */
+    fun source(id: Int): DataSource = DataSource.toDataSource("android.resource://com.daldato.iambatman/$id")
+
     fun register() {
         for (field in R.raw::class.java.fields) {
-            val source = DataSource.toDataSource("android.resource://com.daldato.iambatman/" + field.getInt(null))
-            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(DURATION_MS, 0))
+            ShadowMediaPlayer.addMediaInfo(source(field.getInt(null)), ShadowMediaPlayer.MediaInfo(DURATION_MS, 0))
         }
     }
 }

@@ -5,20 +5,22 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Typeface
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
-import android.graphics.Typeface
-import android.os.Looper
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.google.android.gms.ads.InterstitialAd
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -34,7 +36,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -82,8 +83,7 @@ class MainActivityTest {
     fun tapPlaysThatTilesSoundAndAnotherTapStopsIt() {
         tap(tile(3))
         val first = activity.mPlayer!!
-        assertEquals(DataSource.toDataSource("android.resource://com.daldato.iambatman/" + R.raw.sound_batman4),
-            shadowOf(first).dataSource)
+        assertEquals(HostMedia.source(R.raw.sound_batman4), shadowOf(first).dataSource)
         assertEquals(State.STARTED, shadowOf(first).state)
         assertEquals(View.VISIBLE, pauseVisibility())
         assertEquals(Typeface.BOLD, tile(3).findViewById<AppCompatTextView>(R.id.item_main_name).typeface.style)
@@ -136,8 +136,8 @@ class MainActivityTest {
         val dialog = ringDialog(2)
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
-        assertEquals(activity.getString(R.string.alert_title), dialog.findViewById<android.widget.TextView>(R.id.alertTitle)!!.text)
-        assertEquals(activity.getString(R.string.aert_body), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
+        assertEquals(activity.getString(R.string.alert_title), dialog.findViewById<TextView>(R.id.alertTitle)!!.text)
+        assertEquals(activity.getString(R.string.aert_body), dialog.findViewById<TextView>(android.R.id.message)!!.text)
 
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals("notification set to Im Batman", ShadowToast.getTextOfLatestToast())
@@ -160,7 +160,7 @@ class MainActivityTest {
         assertEquals("Share Im Batman", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("audio/*", send.type)
-        assertEquals("file://" + file.path, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+        assertEquals("file://" + file.path, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
     }
 
     @Test

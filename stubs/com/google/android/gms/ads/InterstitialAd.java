@@ -32,7 +32,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null)
-                adListener.onAdFailedToLoad(3) /* no fill */;
+                adListener.onAdFailedToLoad(3); // 3: no fill
         });
     }
 }
