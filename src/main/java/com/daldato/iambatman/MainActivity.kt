@@ -64,8 +64,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         when (requestCode) {
             MULTIPLE_PERMISSIONS -> {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    // Ask again while the permission is denied
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    // Ask again while the permission is denied, unless the user chose not to be
+                    // asked again
                     ActivityCompat.requestPermissions(this,
                             permissions,
                             MULTIPLE_PERMISSIONS)
@@ -119,28 +121,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mAdapter!!.clickListener(object : OnListClick {
             override fun onClick(v: View, position: Int) {
                 try {
-                    // A player that is still playing is stopped, reset and released before the
-                    // reference is replaced, so two sounds never play at once.
+                    // A player that is still playing is stopped, and the old player is reset and
+                    // released before the reference is replaced, so two sounds never play at once.
                     if (mPlayer != null) {
                         if (mPlayer!!.isPlaying) {
                             mPlayer!!.stop()
-                            mPlayer!!.reset()
-                            mPlayer!!.release()
                         }
+                        mPlayer!!.reset()
+                        mPlayer!!.release()
                     }
                     mPlayer = MediaPlayer.create(this@MainActivity, soundList!![position].soundId)
-                    // Playback and showing the pause button wait for the prepared callback, so the
-                    // button appears only once the sound is running.
-                    mPlayer!!.setOnPreparedListener { mp ->
-                        mPlayer!!.start()
-                        floatingBtn!!.visibility = View.VISIBLE
-                    }
+                    // create returns a prepared player, so it starts at once and the pause button
+                    // appears with the running sound.
+                    mPlayer!!.start()
+                    floatingBtn!!.visibility = View.VISIBLE
 
                     mPlayer!!.setOnCompletionListener { floatingBtn!!.visibility = View.GONE }
-                    mPlayer!!.prepare()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showToast("sound Problem restart app")
                 }
 
             }
@@ -232,6 +232,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayer?.release()
+    }
+
     /**
      * Cancels the previous toast so a new message replaces it instead of waiting behind it.
      */
@@ -316,9 +321,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if (mPlayer != null) {
                     if (mPlayer!!.isPlaying) {
                         mPlayer!!.stop()
-                        mPlayer!!.reset()
-                        mPlayer!!.release()
                     }
+                    mPlayer!!.reset()
+                    mPlayer!!.release()
 
                 }
                 mPlayer = MediaPlayer.create(this, soundList!![0].soundId)

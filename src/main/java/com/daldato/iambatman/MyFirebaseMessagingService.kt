@@ -16,13 +16,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
 
 
-        // The notification is posted before logging. A message with no notification payload throws
-        // here and nothing is shown.
-        sendNotification(remoteMessage!!.notification!!.body)
+        // The notification is posted before logging. A message with no notification payload (data
+        // only) posts it with no text.
+        sendNotification(remoteMessage!!.notification?.body)
 
 
         Log.d(TAG, "From: " + remoteMessage.from!!)
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.notification!!.body!!)
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.notification?.body)
     }
 
     private fun sendNotification(messageBody: String?) {

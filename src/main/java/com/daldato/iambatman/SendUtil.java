@@ -32,9 +32,10 @@ public class SendUtil {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // Runs even if the copy failed, since copy errors are only printed.
+        // Runs only when the copy did not fail.
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             // Must name the same path the copy above wrote to.

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,11 @@ class FirebaseServicesTest {
         assertEquals(Uri.parse("android.resource://com.daldato.iambatman/" + R.raw.iam_batman), notification.sound)
         assertEquals(MainActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className)
+
+        deliver(Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234").putExtra("mood", "grim"))
+        val dataOnly = shadowOf(manager).getNotification(0)
+        assertEquals("FCM Message", dataOnly.extras.getString(Notification.EXTRA_TITLE))
+        assertNull(dataOnly.extras.getString(Notification.EXTRA_TEXT))
     }
 
     @Test

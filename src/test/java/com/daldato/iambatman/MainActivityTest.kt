@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,6 +83,7 @@ class MainActivityTest {
     @Test
     fun tapPlaysThatTilesSoundAndAnotherTapStopsIt() {
         tap(tile(3))
+        assertNull(ShadowToast.getTextOfLatestToast())
         val first = activity.mPlayer!!
         assertEquals(HostMedia.source(R.raw.sound_batman4), shadowOf(first).dataSource)
         assertEquals(State.STARTED, shadowOf(first).state)
@@ -96,7 +98,9 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HostMedia.DURATION_MS + 100L))
         assertEquals(View.GONE, pauseVisibility())
 
+        val finished = activity.mPlayer!!
         tap(tile(1))
+        assertEquals(State.END, shadowOf(finished).state)
         controller.pause().stop()
         assertFalse(playing())
     }
@@ -164,13 +168,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun deniedStorageIsAskedAgainAndNoWriteSettingsGrantSetsNothing() {
+    fun deniedStorageIsAskedAgainUntilNeverAskAgainAndNoWriteSettingsGrantSetsNothing() {
         val dialog = ringDialog(0)
         val first = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
-            intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNotSame(first, shadowOf(activity).lastRequestedPermission)
-        assertEquals(first.requestedPermissions.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        val deny = { activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED)) }
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        deny()
+        val second = shadowOf(activity).lastRequestedPermission
+        assertNotSame(first, second)
+        assertEquals(first.requestedPermissions.toList(), second.requestedPermissions.toList())
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
+        deny()
+        assertSame(second, shadowOf(activity).lastRequestedPermission)
 
         val appOps = activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.packageName, AppOpsManager.MODE_ERRORED)
