@@ -274,9 +274,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * b = true sets a ringtone and false sets a notification sound.
+     * ringtone = true sets a ringtone and false sets a notification sound.
      */
-    private fun setRing(b: Boolean, selectedItem: Int) {
+    private fun setRing(ringtone: Boolean, selectedItem: Int) {
 
         // From API 23 changing system sounds needs the write-settings grant. Without it the user
         // is sent to the settings screen and nothing is set, so the tap must be repeated after
@@ -290,23 +290,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(intent)
             } else {
                 // The adapter marks the item only when setAsRing reports success.
-                if (PickleRickUtils.setAsRing(this, soundList!![selectedItem].soundId, soundList!![selectedItem].name!!, b)) {
+                if (PickleRickUtils.setAsRing(this, soundList!![selectedItem].soundId, soundList!![selectedItem].name!!, ringtone)) {
                     Log.i("RingTone", "Ringtone Set to Resource: " + soundList!![selectedItem].name!!)
-                    showToast((if (b) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name!!)
-                    mAdapter!!.setRingTone(selectedItem, b)
+                    showToast((if (ringtone) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name!!)
+                    mAdapter!!.setRingTone(selectedItem, ringtone)
                 } else {
                     Log.i("RingTone", "no set")
-                    showToast("no set" + if (b) "ringtone" else "notification")
+                    showToast("no set" + if (ringtone) "ringtone" else "notification")
                 }
             }
         } else {
-            if (PickleRickUtils.setAsRing(this, soundList!![selectedItem].soundId, soundList!![selectedItem].name!!, b)) {
+            if (PickleRickUtils.setAsRing(this, soundList!![selectedItem].soundId, soundList!![selectedItem].name!!, ringtone)) {
                 Log.i("RingTone", "Ringtone Set to Resource: " + soundList!![selectedItem].name!!)
-                showToast((if (b) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name!!)
-                mAdapter!!.setRingTone(selectedItem, b)
+                showToast((if (ringtone) "ringtone" else "notification") + " set to " + soundList!![selectedItem].name!!)
+                mAdapter!!.setRingTone(selectedItem, ringtone)
             } else {
                 Log.i("RingTone", "no set")
-                showToast("no set" + if (b) "ringtone" else "notification")
+                showToast("no set" + if (ringtone) "ringtone" else "notification")
             }
         }
 

@@ -80,11 +80,11 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     /**
-     * When b is true the ring-tone selection is set, otherwise the notification selection. Then
-     * all rows are redrawn.
+     * When ringtone is true the ring-tone selection is set, otherwise the notification selection.
+     * Then all rows are redrawn.
      */
-    fun setRingTone(selectedItem: Int, b: Boolean) {
-        if (b) {
+    fun setRingTone(selectedItem: Int, ringtone: Boolean) {
+        if (ringtone) {
             selectedRingTone = selectedItem
         } else selectedNotification = selectedItem
         notifyItemChanged(selectedItem)
