@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     var floatingBtn: FloatingActionButton? = null
     private var mInterstitialAd: InterstitialAd? = null
     private var counterAd = 0
-    var firstTime = false
+    var storagePermissionChecked = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,12 +148,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             override fun onRingTone(selectedItem: Int) {
                 // The storage permission check runs only on the first ringtone or share tap in
                 // this activity instance. Later taps go straight on without checking again.
-                if (!firstTime) {
-                    val rs = ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    if (rs != PackageManager.PERMISSION_GRANTED) {
+                if (!storagePermissionChecked) {
+                    val storagePermission = ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission()
                     }
-                    firstTime = true
+                    storagePermissionChecked = true
                 }
 
                 showSimpleDialog(this@MainActivity, R.string.alert_title, R.string.aert_body, true, selectedItem)
@@ -165,12 +165,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onShare(selectedItem: Int) {
-                if (!firstTime) {
-                    val rs = ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    if (rs != PackageManager.PERMISSION_GRANTED) {
+                if (!storagePermissionChecked) {
+                    val storagePermission = ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission()
                     }
-                    firstTime = true
+                    storagePermissionChecked = true
                 }
 
                 // selectedItem must be a valid index into soundList (0-19), or the lookup throws.
