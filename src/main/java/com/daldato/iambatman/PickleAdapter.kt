@@ -100,10 +100,10 @@ class PickleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         init {
             fullView = itemView.findViewById(R.id.item_main_continer)
             fullView.setOnClickListener(this)
-            checkImage = itemView.findViewById(R.id.item_main_image) as AppCompatImageView
+            checkImage = itemView.findViewById(R.id.item_main_image)
             checkImage.setOnClickListener { onListClick!!.onRingTone(adapterPosition) }
             fullView.setOnLongClickListener { onListClick!!.onShare(adapterPosition); true }
-            appCompatTextView = itemView.findViewById(R.id.item_main_name) as AppCompatTextView
+            appCompatTextView = itemView.findViewById(R.id.item_main_name)
             appCompatTextView.setGravity(Gravity.START)
             itemView.setOnClickListener(this)
         }
