@@ -89,8 +89,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 mInterstitialAd!!.loadAd(AdRequest.Builder().build())
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
             }
         }
     }
